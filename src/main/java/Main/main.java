@@ -107,7 +107,7 @@ public class main extends JavaPlugin {
 		int lastLine = lnr.getLineNumber();
 		lnr.close();
 
-		if (currentLine + 1 == lastLine + 1)
+		if (currentLine + 1 == lastLine)
 			currentLine = 0;
 		else
 			currentLine++;
@@ -130,9 +130,6 @@ public class main extends JavaPlugin {
 				tid = getServer().getScheduler().scheduleSyncRepeatingTask(this,
 						new Runnable() {
 							public void run() {
-								// running becomes 1 only once the task first runs, not when it is
-								// scheduled.
-								running = 1;
 								try {
 									ChromeMessage("plugins/ChromeMessage/list.txt");
 								} catch (IOException e) {
@@ -140,6 +137,7 @@ public class main extends JavaPlugin {
 							}
 
 						}, 0, interval);
+				running = 1;
 
 				sender.sendMessage(ChatColor.YELLOW + "[Admin] "
 						+ ChatColor.GOLD + " : " + ChatColor.GREEN
