@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.entity.Player;
+import org.bukkit.command.CommandSender;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class mainTest {
 	final ByteArrayOutputStream console = new ByteArrayOutputStream();
 	final List<String> said = new ArrayList<>();
 	String denied = "";
-	final Player player = new Player() {
+	final CommandSender player = new CommandSender() {
 		public void sendMessage(String message) {
 			said.add(message);
 		}

@@ -1,4 +1,4 @@
-// Stand-in for a Bukkit server: loads plugins/*.jar, ticks, and takes console lines as an operator's chat.
+// Stand-in for a Bukkit server: loads plugins/*.jar, ticks, and takes console lines as commands.
 package standin;
 
 import java.io.BufferedReader;
@@ -18,7 +18,7 @@ import java.util.TimerTask;
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
-import org.bukkit.entity.Player;
+import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -45,7 +45,7 @@ public class StandInServer implements Server, BukkitScheduler {
 				server.tick(1);
 			}
 		}, 0, Long.getLong("tick", 50));
-		Player operator = new Player() {
+		CommandSender console = new CommandSender() {
 			public void sendMessage(String message) {
 				System.out.println(message);
 			}
@@ -54,11 +54,11 @@ public class StandInServer implements Server, BukkitScheduler {
 				return true;
 			}
 		};
-		BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
 		String line;
-		while ((line = console.readLine()) != null && !line.equals("stop"))
-			server.dispatch(operator, line);
-		server.dispatch(operator, "stop");
+		while ((line = input.readLine()) != null && !line.equals("stop"))
+			server.dispatch(console, line);
+		server.dispatch(console, "stop");
 		System.exit(0);
 	}
 
@@ -73,7 +73,7 @@ public class StandInServer implements Server, BukkitScheduler {
 	}
 
 	// "stop" disables every plug-in.
-	public synchronized void dispatch(Player player, String line) {
+	public synchronized void dispatch(CommandSender sender, String line) {
 		if (line.equals("stop")) {
 			for (JavaPlugin plugin : plugins)
 				plugin.onDisable();
@@ -82,7 +82,7 @@ public class StandInServer implements Server, BukkitScheduler {
 		String[] words = line.replaceFirst("^/", "").split(" ");
 		JavaPlugin plugin = commands.get(words[0].toLowerCase());
 		if (plugin != null)
-			plugin.onCommand(player, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length));
+			plugin.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length));
 	}
 
 	public synchronized void tick(int count) {
@@ -95,7 +95,6 @@ public class StandInServer implements Server, BukkitScheduler {
 		return this;
 	}
 
-	// The console operator is the only online player.
 	public int broadcastMessage(String message) {
 		System.out.println(message);
 		return 1;
