@@ -114,9 +114,8 @@ public class main extends JavaPlugin {
 
 	public boolean onCommand(CommandSender sender, Command cmd,
 			String commandLabel, String[] args) {
-		CommandSender player = sender;
 		if (cmd.getName().equalsIgnoreCase("CMStart")
-				&& player.hasPermission("CM.Start")) {
+				&& sender.hasPermission("CM.Start")) {
 
 			if (running == 1) {
 				sender.sendMessage(ChatColor.YELLOW + "[Admin] "
@@ -145,7 +144,7 @@ public class main extends JavaPlugin {
 			}
 		}
 		if (cmd.getName().equalsIgnoreCase("CMStop")
-				&& player.hasPermission("CM.Start")) {
+				&& sender.hasPermission("CM.Start")) {
 
 			if (running == 1) {
 				Bukkit.getServer().getScheduler().cancelTask(tid);
@@ -172,7 +171,7 @@ public class main extends JavaPlugin {
 						+ ChatColor.GOLD + " : " + ChatColor.RED
 						+ "/CM Add <text>");
 			} else {
-				if (player.hasPermission("CM.Add")
+				if (sender.hasPermission("CM.Add")
 						&& args[0].equalsIgnoreCase("Add")
 						&& !args[1].isEmpty()) {
 
