@@ -33,8 +33,8 @@ public class main extends JavaPlugin {
 	@Override
 	public void onEnable() {
 
-		File folder = new File(getDataFolder() + "");
-		File list = new File(getDataFolder() + File.separator + File.separator
+		File folder = getDataFolder();
+		File list = new File(getDataFolder() + File.separator
 				+ "list.txt");
 		if (!folder.exists()) {
 			folder.mkdir();
@@ -177,7 +177,7 @@ public class main extends JavaPlugin {
 
 					try {
 						File list = new File(getDataFolder() + File.separator
-								+ File.separator + "list.txt");
+								+ "list.txt");
 						PrintWriter out = new PrintWriter(new BufferedWriter(
 								new FileWriter(list, true)));
 						StringBuilder sb = new StringBuilder();
